@@ -195,9 +195,8 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		messages[10] = config2.getString("adv");
 		messages[11] = config2.getString("swear");
 		messages[12] = config2.getString("muted");
-		// The loop starts at index 1, so the first message keeps its raw "&" codes. Any key
-		// missing from messages.yml gives null here and throws.
-		for (int i = 1; i < messages.length; i++) {
+		// Any key missing from messages.yml gives null here and throws.
+		for (int i = 0; i < messages.length; i++) {
 			// "&" followed by a hex digit becomes the section-sign colour code that the chat
 			// client renders.
 			messages[i] = messages[i].replaceAll("&([0-9a-f])", "§$1");
