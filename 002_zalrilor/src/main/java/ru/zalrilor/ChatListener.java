@@ -159,8 +159,8 @@ public class ChatListener implements Listener {
 		Matcher m2 = domenPattern.matcher(message.toLowerCase());
 		
 		//Если игрок посылает ip
-		if (m.find() && (!Main.hasPermission(player, "zalrilor.ignoreall") 
-				|| !Main.hasPermission(player, "zalrilor.ignoreadv"))) {
+		if (m.find() && !(Main.hasPermission(player, "zalrilor.ignoreall") 
+				|| Main.hasPermission(player, "zalrilor.ignoreadv"))) {
 			
 			//Если нет ip в белом списке
 			if(!whitelist.contains(m.group())){
@@ -182,8 +182,8 @@ public class ChatListener implements Listener {
 		}
 		
 		//Если игрок посылает доменное имя
-		if (m2.find() && (!Main.hasPermission(player, "zalrilor.ignoreall") 
-				|| !Main.hasPermission(player, "zalrilor.ignoreadv"))) {
+		if (m2.find() && !(Main.hasPermission(player, "zalrilor.ignoreall") 
+				|| Main.hasPermission(player, "zalrilor.ignoreadv"))) {
 			//Если нет доменного имени в белом списке
 			if(!whitelist.contains(m2.group())){
 				//Установка переменной наличия рекламы
@@ -210,8 +210,8 @@ public class ChatListener implements Listener {
 			
 			//Если сообщение игрока совпадает с сообщением из флуд-мапа
 			//Отмена события чата и предупреждение игрока
-			if (oldMessage.messageText.equalsIgnoreCase(event.getMessage()) && (!Main.hasPermission(player, "zalrilor.ignoreall") 
-							|| !Main.hasPermission(player, "zalrilor.ignoreflood"))) {
+			if (oldMessage.messageText.equalsIgnoreCase(message2) && !(Main.hasPermission(player, "zalrilor.ignoreall") 
+							|| Main.hasPermission(player, "zalrilor.ignoreflood"))) {
 				//Установка флага нарушения
 				getVars(player).warn = true;
 				//Отправка сообщения игроку
@@ -256,8 +256,8 @@ public class ChatListener implements Listener {
 			
 			//Если процент капслока не меньше допустимого
 			if(capspercent >= capsper
-					&& (!Main.hasPermission(player, "zalrilor.ignoreall") 
-					|| !Main.hasPermission(player, "zalrilor.ignorecaps"))){
+					&& !(Main.hasPermission(player, "zalrilor.ignoreall") 
+					|| Main.hasPermission(player, "zalrilor.ignorecaps"))){
 				
 				// Warned about caps even when Cancel is off; the message is then sent in
 				// lowercase.
@@ -284,8 +284,8 @@ public class ChatListener implements Listener {
 			// Words are lowercased before lookup, so stopwords must be stored in lowercase; the
 			// add command stores them that way.
 			if (stopwords.contains(t.toLowerCase())
-					&& (!Main.hasPermission(player, "zalrilor.ignoreall") 
-					|| !Main.hasPermission(player, "zalrilor.ignoreswear"))) {
+					&& !(Main.hasPermission(player, "zalrilor.ignoreall") 
+					|| Main.hasPermission(player, "zalrilor.ignoreswear"))) {
 				
 				// replace() swaps every occurrence of the word as a substring, including inside
 				// longer words.

@@ -285,9 +285,8 @@ public class Main extends JavaPlugin implements CommandExecutor {
 			messages[11] = config2.getString("swear");
 			messages[12] = config2.getString("muted");
 			
-			// Starts at 1, so messages[0] is never run through the colour-code replacement.
-			for(int i = 1; i < messages.length; i++)
-				messages[i] = messages[i].replaceAll("&([0-9a-f])", "$1");
+			for(int i = 0; i < messages.length; i++)
+				messages[i] = messages[i].replaceAll("&([0-9a-f])", "§$1");
 	}
 	
 	/**
