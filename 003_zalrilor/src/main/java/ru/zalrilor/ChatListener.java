@@ -192,9 +192,10 @@ public class ChatListener implements Listener {
 				e.printStackTrace();
 			}
 		}
-		// The static list is borrowed to build the default and then cleared. It is loaded again
+		// A new list holds the default, as config keeps the list it is given. It is loaded again
 		// from config below.
 		if (!config.isList("Punishment.mute.block-cmds")) {
+			blockcmds = new ArrayList<String>();
 			blockcmds.add("/me");
 			blockcmds.add("/tell");
 			blockcmds.add("/msg");
@@ -204,7 +205,6 @@ public class ChatListener implements Listener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			blockcmds.clear();
 		}
 		if (!config.isSet("Punishment.kill")) {
 			config.set("Punishment.kill", false);
@@ -282,7 +282,7 @@ public class ChatListener implements Listener {
         // 1000 and now at minute 1004 gives 4, which is below a mutetime of 10, so the chat is
         // cancelled.
         int mute = (int) ((System.currentTimeMillis() / 1000 / 60) - Main.instanse.getMute(player));
-        if (mute < mutetime && mute != 0) {
+        if (mute < mutetime) {
             player.sendMessage(Main.messages[12]);
             e.setCancelled(true);
             Main._log.info(player.getName() + " tried to speak, but is muted.");

@@ -419,7 +419,6 @@ public class Main extends JavaPlugin implements CommandExecutor {
 	        		else {
 			        File flang = new File(getDataFolder(),"/config.yml");
 					config2 = YamlConfiguration.loadConfiguration(flang);
-					if (config2.isList("Swearwords")) {
 						flang = new File(getDataFolder(),"/config.yml");
 						config2 = YamlConfiguration.loadConfiguration(flang);
 						if (config2.isList("Swearwords")) {
@@ -444,7 +443,6 @@ public class Main extends JavaPlugin implements CommandExecutor {
 				                return true;
 						}
 
-					}
 						
 					
 					}
@@ -722,7 +720,6 @@ public class Main extends JavaPlugin implements CommandExecutor {
 						return true;
 				}
 }
-		return true;
 	        }
 
 	/**
