@@ -134,9 +134,8 @@ public class ChatListener implements Listener {
 			//FLOOD
 		if (flood.containsKey(player.getDisplayName())) {
 			Vars oldMessage = (Vars) flood.get(player.getDisplayName());
-			// Compares the raw incoming text with the stored space-free text of the previous
-			// message, so only messages without spaces can match as repeats.
-			if (oldMessage.messageText.equalsIgnoreCase(e.getMessage())  && !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player, "zalrilor.ignoreflood"))) {
+			// Compares the space-free text of this message with that of the previous one.
+			if (oldMessage.messageText.equalsIgnoreCase(message2)  && !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player, "zalrilor.ignoreflood"))) {
 				getVars(player).warn = true;
 				player.sendMessage(Main.messages[9]);
 				

@@ -202,10 +202,9 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		messages[10] = config2.getString("adv");
 		messages[11] = config2.getString("swear");
 		messages[12] = config2.getString("muted");
-		// Starts at 1, so messages[0] is left as loaded; every other key must exist in
-		// messages.yml or this throws on null. "&c" becomes "c": only the ampersand is removed.
-		for (int i = 1; i < messages.length; i++) {
-			messages[i] = messages[i].replaceAll("&([0-9a-f])", "$1");
+		// Every key must exist in messages.yml or this throws on null. "&c" becomes "§c".
+		for (int i = 0; i < messages.length; i++) {
+			messages[i] = messages[i].replaceAll("&([0-9a-f])", "§$1");
 		}
 
 	}

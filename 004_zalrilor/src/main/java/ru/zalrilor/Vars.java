@@ -1,0 +1,9 @@
+package ru.zalrilor;
+
+/**
+ * A player's chat state: the flag of a flagged message, and the last message for the flood check.
+ */
+public class Vars {
+	public boolean warn;
+	public String messageText;
+}
