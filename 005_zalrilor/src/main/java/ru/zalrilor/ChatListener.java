@@ -106,7 +106,7 @@ public class ChatListener implements Listener
 		if (flood.containsKey(player.getName())) {
 			final Vars oldMessage = flood.get(player.getName());
 			if (oldMessage.messageText.equalsIgnoreCase(messageText)) {				
-				if (!Main.hasPermission(player, "zalrilor.ignoreall") || !Main.hasPermission(player, "zalrilor.ignoreflood")) {
+				if (!(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player, "zalrilor.ignoreflood"))) {
 					getVars(player).warn = true;
 					player.sendMessage(Main.messages[9]);
 					if (stopit) {						
@@ -127,7 +127,7 @@ public class ChatListener implements Listener
 				}
 			}
 			final int capspercent = caps * 100 / messageText.length();
-			if (capspercent >= capsper && (!Main.hasPermission(player, "zalrilor.ignoreall") || !Main.hasPermission(player, "zalrilor.ignorecaps"))) {
+			if (capspercent >= capsper && !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player, "zalrilor.ignorecaps"))) {
 				player.sendMessage(Main.messages[8]);
 				if (stopit) {
 					getVars(player).warn = true;
@@ -144,7 +144,7 @@ public class ChatListener implements Listener
 			final Matcher swearMatcher = this.swearPattern.matcher(t.toLowerCase().replaceAll("[^a-zA-ZА-Яа-я]", ""));
 			final Matcher ipMatcher = this.ipPattern.matcher(t.toLowerCase());
 			final Matcher domenMatcher = this.domenPattern.matcher(t.toLowerCase());
-			if(swearMatcher.find() && (!Main.hasPermission(player, "zalrilor.ignoreall") || !Main.hasPermission(player, "zalrilor.ignoreswear"))){
+			if(swearMatcher.find() && !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player, "zalrilor.ignoreswear"))){
 				if(!stopit)
 				{
 					getVars(player).warn = true;
@@ -157,7 +157,7 @@ public class ChatListener implements Listener
 					e.setCancelled(true);
 				}
 			}			
-			if (ipMatcher.find() && (!Main.hasPermission(player, "zalrilor.ignoreall") || !Main.hasPermission(player, "zalrilor.ignoreadv"))) {
+			if (ipMatcher.find() && !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player, "zalrilor.ignoreadv"))) {
 				if (!ChatListener.whitelist.contains(ipMatcher.group())) {
 					getVars(player).warn = true;
 					player.sendMessage(Main.messages[10]);				
@@ -169,7 +169,7 @@ public class ChatListener implements Listener
 					}
 				}
 			}
-			if(domenMatcher.find() && (!Main.hasPermission(player, "zalrilor.ignoreall") || !Main.hasPermission(player, "zalrilor.ignoreadv"))) {
+			if(domenMatcher.find() && !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player, "zalrilor.ignoreadv"))) {
 				if (!ChatListener.whitelist.contains(domenMatcher.group())) {
 					getVars(player).warn = true;
 					player.sendMessage(Main.messages[10]);				
