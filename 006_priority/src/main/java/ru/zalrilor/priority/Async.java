@@ -192,6 +192,7 @@ public class Async implements Listener {
 					}
 				}
 			} else {
+				getVars(player).swear = getVars(player).caps = getVars(player).adv = getVars(player).flood = false;
 				changeWarns(player, true, "no");
 				if(Main.instanse.getWarn(player.getName()) >= Config.warnings) { 
 					punish(player);
