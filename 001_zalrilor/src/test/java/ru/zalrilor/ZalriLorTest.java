@@ -12,13 +12,6 @@ import org.junit.Test;
 import ru.tehkode.permissions.bukkit.PermissionsEx;
 
 public class ZalriLorTest extends PluginHost {
-	static final String SWEAR = "[to Bob] §cDo not swear!", CAPS = "[to Bob] §cDo not write in capitals!",
-			FLOOD = "[to Bob] §cDo not repeat yourself!", MUTED = "[to Bob] §cYou are muted!";
-
-	static String warning(int count, int of) {
-		return "[to Bob] §cYou got a warning: " + count + "/" + of;
-	}
-
 	@Test
 	public void firstStartCopiesTheFilesAndLogsTheWordCount() throws Exception {
 		start();
@@ -31,23 +24,23 @@ public class ZalriLorTest extends PluginHost {
 		start();
 		assertEquals(asList("<Bob> hello there"), run("Bob: hello there"));
 		// spaces and case do not make a repeat new
-		assertEquals(asList(FLOOD, warning(1, 10), "<Bob> HELLO there"), run("Bob: HELLO  there"));
-		assertEquals(asList(CAPS, warning(2, 10), "<Bob> stop it now"), run("Bob: STOP IT NOW"));
-		assertEquals(asList(SWEAR, warning(3, 10), "<Bob> you <censored>"), run("Bob: you NooB"));
+		assertEquals(asList(FLOOD, warning(1), "<Bob> HELLO there"), run("Bob: HELLO  there"));
+		assertEquals(asList(CAPS, warning(2), "<Bob> stop it now"), run("Bob: STOP IT NOW"));
+		assertEquals(asList(SWEAR, warning(3), "<Bob> you <censored>"), run("Bob: you NooB"));
 		assertEquals(3, yaml("warnings.yml").getInt("Players.Bob.warnings"));
 	}
 
 	@Test
 	public void cancelDropsTheFlaggedMessage() throws Exception {
 		start("Cancel", true);
-		assertEquals(asList(SWEAR, warning(1, 10)), run("Bob: noob"));
-		assertEquals(asList(CAPS, warning(2, 10)), run("Bob: LOUD"));
+		assertEquals(asList(SWEAR, warning(1)), run("Bob: noob"));
+		assertEquals(asList(CAPS, warning(2)), run("Bob: LOUD"));
 	}
 
 	@Test
 	public void capsCountFromCapsPercentUp() throws Exception {
 		start("CapsPercent", 50);
-		assertEquals(asList(CAPS, warning(1, 10), "<Bob> abcd"), run("Bob: ABcd"));
+		assertEquals(asList(CAPS, warning(1), "<Bob> abcd"), run("Bob: ABcd"));
 		assertEquals(asList("<Bob> ABcde"), run("Bob: ABcde"));
 	}
 
@@ -61,8 +54,8 @@ public class ZalriLorTest extends PluginHost {
 	public void withPermissionsExItsNodesDecide() throws Exception {
 		start();
 		server.getPluginManager().addPlugin(new PermissionsEx());
-		assertEquals(asList(SWEAR, warning(1, 10), "<Bob> <censored>"), run("op Bob", "Bob: noob"));
-		assertEquals(asList(CAPS, warning(2, 10), "<Bob> noob noob"), run("perm Bob zalrilor.ignoreswear", "Bob: NOOB NOOB"));
+		assertEquals(asList(SWEAR, warning(1), "<Bob> <censored>"), run("op Bob", "Bob: noob"));
+		assertEquals(asList(CAPS, warning(2), "<Bob> noob noob"), run("perm Bob zalrilor.ignoreswear", "Bob: NOOB NOOB"));
 		assertEquals(asList("<Bob> NOOB NOOB"), run("perm Bob zalrilor.ignoreall", "Bob: NOOB NOOB"));
 	}
 
@@ -70,7 +63,7 @@ public class ZalriLorTest extends PluginHost {
 	public void theLimitResetsTheCountAndKicks() throws Exception {
 		start("Warnings.count", 2);
 		run("Bob: noob");
-		assertEquals(asList(SWEAR, warning(2, 2), "Bob was kicked: You are bad boy!", "<Bob> <censored>"),
+		assertEquals(asList(SWEAR, "[to Bob] §cYou got a warning: 2/2", "Bob was kicked: You are bad boy!", "<Bob> <censored>"),
 				run("Bob: shit"));
 		assertEquals(0, yaml("warnings.yml").getInt("Players.Bob.warnings"));
 	}
@@ -86,7 +79,7 @@ public class ZalriLorTest extends PluginHost {
 	@Test
 	public void aMutedPlayerCannotChatForTheMuteMinutes() throws Exception {
 		start("Warnings.count", 1, "Punishment.kick", false, "Punishment.mute.enable", true);
-		assertEquals(asList(SWEAR, warning(1, 1), MUTED, "<Bob> <censored>"), run("Bob: noob"));
+		assertEquals(asList(SWEAR, "[to Bob] §cYou got a warning: 1/1", MUTED, "<Bob> <censored>"), run("Bob: noob"));
 		assertEquals(asList(MUTED), run("Bob: hi"));
 		start("Punishment.mute.minutes", 0);
 		assertEquals(asList("<Bob> hi"), run("Bob: hi"));
@@ -105,8 +98,8 @@ public class ZalriLorTest extends PluginHost {
 		assertEquals(asList("[INFO] [ZalriLor] §aAdded the word creeper"), run("cg add Creeper"));
 		assertEquals(asList("[INFO] [ZalriLor] §cThis word is already in the list"), run("cg add creeper"));
 		assertTrue(yaml("config.yml").getStringList("Swearwords").contains("creeper"));
-		assertEquals(asList(SWEAR, warning(1, 10), "<Bob> a <censored>"), run("Bob: a creeper"));
-		assertEquals(asList(warning(2, 10), "[INFO] §aA warning was added to Bob"), run("cg addwarn Bob"));
+		assertEquals(asList(SWEAR, warning(1), "<Bob> a <censored>"), run("Bob: a creeper"));
+		assertEquals(asList(warning(2), "[INFO] §aA warning was added to Bob"), run("cg addwarn Bob"));
 		assertEquals(asList("[to Bob] §aA warning was taken from you: 1/10", "[INFO] §aA warning was removed from Bob"),
 				run("cg removewarn Bob"));
 		assertEquals(asList("[console] §cPlayer not found"), run("cg addwarn Zed"));
@@ -120,7 +113,7 @@ public class ZalriLorTest extends PluginHost {
 		start();
 		assertEquals(Collections.emptyList(), run("Bob: /cg addwarn Bob"));
 		server.getPluginManager().addPlugin(new PermissionsEx());
-		assertEquals(asList(warning(1, 10), "[to Bob] §aA warning was added to Bob"),
+		assertEquals(asList(warning(1), "[to Bob] §aA warning was added to Bob"),
 				run("perm Bob zalrilor.addwarn", "Bob: /cg addwarn Bob"));
 		assertEquals(asList("[to Bob] [ZalriLor]§4 Invalid command!"), run("Bob: /cg"));
 	}

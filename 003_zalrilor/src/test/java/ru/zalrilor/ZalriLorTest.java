@@ -15,13 +15,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 public class ZalriLorTest extends PluginHost {
-	static final String SWEAR = "[to Bob] §cDo not swear!", CAPS = "[to Bob] §cDo not write in capitals!",
-			FLOOD = "[to Bob] §cDo not repeat yourself!", ADV = "[to Bob] §cNo advertising!",
-			MUTED = "[to Bob] §cYou are muted!", REFUSED = "[to Bob] §cYou don't have permissions for this command!";
-
-	static String warning(int count) {
-		return "[to Bob] §cYou got a warning: " + count + "/10";
-	}
+	static final String REFUSED = "[to Bob] §cYou don't have permissions for this command!";
 
 	@Test
 	public void startAndReloadWriteTheMissingDefaults() throws Exception {

@@ -9,14 +9,6 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.Test;
 
 public class ZalriLorTest extends PluginHost {
-	static final String SWEAR = "[to Bob] §cDo not swear!", CAPS = "[to Bob] §cDo not write in capitals!",
-			FLOOD = "[to Bob] §cDo not repeat yourself!", ADV = "[to Bob] §cNo advertising!",
-			MUTED = "[to Bob] §cYou are muted!";
-
-	static String warning(int count) {
-		return "[to Bob] §cYou got a warning: " + count + "/10";
-	}
-
 	@Test
 	public void firstStartCopiesTheFilesAndWritesTheDefaults() throws Exception {
 		start();

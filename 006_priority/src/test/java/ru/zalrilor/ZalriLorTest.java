@@ -9,13 +9,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.Test;
 
 public class ZalriLorTest extends PluginHost {
-	static final String CAPS = "[to Bob] §cDo not write in capitals!", FLOOD = "[to Bob] §cDo not repeat yourself!",
-			ADV = "[to Bob] §cNo advertising!", MUTED = "[to Bob] §cYou are muted!",
-			COMMAND = "[server] dispatched: say Bob was banned for You are bad boy!";
-
-	static String warning(int count) {
-		return "[to Bob] §cYou got a warning: " + count + "/10";
-	}
+	static final String COMMAND = "[server] dispatched: say Bob was banned for You are bad boy!";
 
 	@Test
 	public void firstStartCopiesTheFiles() throws Exception {

@@ -15,6 +15,11 @@ import org.junit.rules.TemporaryFolder;
  * from its plugin.yml on the test class path.
  */
 public abstract class PluginHost {
+	/** What the parts' bundled messages.yml tells Bob. */
+	protected static final String SWEAR = "[to Bob] §cDo not swear!", CAPS = "[to Bob] §cDo not write in capitals!",
+			FLOOD = "[to Bob] §cDo not repeat yourself!", ADV = "[to Bob] §cNo advertising!",
+			MUTED = "[to Bob] §cYou are muted!";
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	protected Server server;
@@ -50,6 +55,11 @@ public abstract class PluginHost {
 
 	protected YamlConfiguration yaml(String name) {
 		return YamlConfiguration.loadConfiguration(data(name));
+	}
+
+	/** Bob's warning count, of the bundled config's 10. */
+	protected static String warning(int count) {
+		return "[to Bob] §cYou got a warning: " + count + "/10";
 	}
 
 	/** Gives the console lines to the host and returns what it printed meanwhile. */

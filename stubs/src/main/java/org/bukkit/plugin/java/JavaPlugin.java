@@ -87,10 +87,6 @@ public abstract class JavaPlugin implements Plugin {
 		}
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
-	}
-
 	public final void setEnabled(boolean enabled) {
 		if (this.enabled != enabled) {
 			this.enabled = enabled;
