@@ -1,9 +1,10 @@
 package ru.zalrilor;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -25,8 +26,9 @@ public class ChatListener implements Listener {
 	public static int warnings;
 	public static boolean warnenable;
 	public static String lang;
-	public static final Map<Player, Vars> map = new HashMap<Player, Vars>();
-	HashMap flood = new HashMap();
+	// Chat events of several players run at once on their own threads, so both maps are concurrent.
+	public static final Map<Player, Vars> map = new ConcurrentHashMap<Player, Vars>();
+	Map flood = new ConcurrentHashMap();
 
 	public static Vars getVars(Player player) {
 		Vars vars = map.get(player);
@@ -177,26 +179,31 @@ public class ChatListener implements Listener {
 
 	/**
 	 * The warning count is reset first, then only the first enabled punishment applies, in order
-	 * ban, kick, mute, kill.
+	 * ban, kick, mute, kill. The server bans, kicks and kills only on its main thread, so the
+	 * punishment runs there in the next tick, also when a chat message sets it off.
 	 */
-	public static void punish(Player player) {
+	public static void punish(final Player player) {
 		Main.instanse.writeWarn(player, 0);
+		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.instanse, new Runnable() {
+			public void run() {
 
-		if (ban) {
+				if (ban) {
 
-			player.setBanned(true);
+					player.setBanned(true);
 
-			player.kickPlayer(reason);
+					player.kickPlayer(reason);
 
-		} else if (kick) {
+				} else if (kick) {
 
-			player.kickPlayer(reason);
-		} else if (mute) {
-			Main.instanse.mute(player);
-			player.sendMessage(Main.messages[12]);
-		} else if (kill) {
-			player.setHealth(0);
-			player.sendMessage(reason);
-		}
+					player.kickPlayer(reason);
+				} else if (mute) {
+					Main.instanse.mute(player);
+					player.sendMessage(Main.messages[12]);
+				} else if (kill) {
+					player.setHealth(0);
+					player.sendMessage(reason);
+				}
+			}
+		}, 0L);
 	}
 }

@@ -45,9 +45,8 @@ public class Main extends JavaPlugin implements CommandExecutor {
 					.getResourceAsStream("/config.yml");
 
 			this.getDataFolder().mkdirs();
-			try {
-				FileOutputStream fos;
-				fos = new FileOutputStream(fileConf);
+			try (InputStream in = resourceAsStream;
+					FileOutputStream fos = new FileOutputStream(fileConf)) {
 
 				byte[] buff = new byte[4096];
 				int n;
@@ -81,13 +80,11 @@ public class Main extends JavaPlugin implements CommandExecutor {
 	public void createWarnings() {
 		File flang = new File(this.getDataFolder(), "/warnings.yml");
 		if (!flang.exists()) {
-			try {
-				InputStream in = Main.class
-						.getResourceAsStream("/warnings.yml");
+			try (InputStream in = Main.class
+					.getResourceAsStream("/warnings.yml");
+					OutputStream out = new FileOutputStream(flang)) {
 				byte[] buf = new byte[1024];
 				int len;
-				@SuppressWarnings("resource")
-				OutputStream out = new FileOutputStream(flang);
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
@@ -103,13 +100,11 @@ public class Main extends JavaPlugin implements CommandExecutor {
 	public void createLang() {
 		File flang = new File(this.getDataFolder(), "/messages.yml");
 		if (!flang.exists()) {
-			try {
-				InputStream in = Main.class
-						.getResourceAsStream("/messages.yml");
+			try (InputStream in = Main.class
+					.getResourceAsStream("/messages.yml");
+					OutputStream out = new FileOutputStream(flang)) {
 				byte[] buf = new byte[1024];
 				int len;
-				@SuppressWarnings("resource")
-				OutputStream out = new FileOutputStream(flang);
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
@@ -124,19 +119,22 @@ public class Main extends JavaPlugin implements CommandExecutor {
 
 	/**
 	 * Each call reloads warnings.yml from disk, so counts written by writeWarn are seen
-	 * immediately. An absent player entry reads as 0.
+	 * immediately. An absent player entry reads as 0. Chat threads and commands share the file,
+	 * so its readers and writers take turns.
 	 */
-	public int getWarn(Player player) {
+	public synchronized int getWarn(Player player) {
 		File flang = new File(this.getDataFolder(), "/warnings.yml");
 		config2 = YamlConfiguration.loadConfiguration(flang);
 		return config2.getInt("Players." + player.getName() + ".warnings");
 	}
 
-	public void writeWarn(Player player, int i) {
+	public synchronized void writeWarn(Player player, int i) {
 		File flang = new File(this.getDataFolder(), "/warnings.yml");
 		config2 = YamlConfiguration.loadConfiguration(flang);
-		// createSection makes sure the player's node exists before the counter is set beneath it.
-		config2.createSection("Players." + player.getName());
+		// createSection makes sure the player's node exists before the counter is set beneath it;
+		// an existing node keeps its mute time.
+		if (config2.getConfigurationSection("Players." + player.getName()) == null)
+			config2.createSection("Players." + player.getName());
 		config2.set("Players." + player.getName() + ".warnings", i);
 		try {
 			config2.save(flang);
@@ -145,7 +143,7 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		}
 	}
 
-	public void mute(Player player) {
+	public synchronized void mute(Player player) {
 		File flang = new File(this.getDataFolder(), "/warnings.yml");
 		config2 = YamlConfiguration.loadConfiguration(flang);
 		// Stored as whole minutes since the epoch, matching the elapsed-minutes calculation in
@@ -159,13 +157,13 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		}
 	}
 
-	public int getMute(Player player) {
+	public synchronized int getMute(Player player) {
 		File flang = new File(this.getDataFolder(), "/warnings.yml");
 		config2 = YamlConfiguration.loadConfiguration(flang);
 		return config2.getInt("Players." + player.getName() + ".mute");
 	}
 
-	public void unMute(Player player) {
+	public synchronized void unMute(Player player) {
 		File flang = new File(this.getDataFolder(), "/warnings.yml");
 		config2 = YamlConfiguration.loadConfiguration(flang);
 		// Writing 0 makes the elapsed-minutes figure in onChat very large, so the player is no
@@ -259,7 +257,7 @@ public class Main extends JavaPlugin implements CommandExecutor {
 					return true;
 				}
 				args[1] = args[1].replaceAll("\\s+", "");
-				if (ChatListener.stopwords.contains(args[1])) {
+				if (ChatListener.stopwords.contains(args[1].toLowerCase())) {
 					if (sender instanceof Player) {
 						sender.sendMessage("[" + plugin.getName() + "] "
 								+ messages[0]);
@@ -272,7 +270,9 @@ public class Main extends JavaPlugin implements CommandExecutor {
 				ChatListener.stopwords.add(ChatListener.stopwords.size(),
 						args[1].toLowerCase().trim());
 				// Saving goes through the plugin's own config object rather than the
-				// YamlConfiguration the listener was built from.
+				// YamlConfiguration the listener was built from; it is read again first, so edits
+				// made on disk since it was last read are kept.
+				this.reloadConfig();
 				this.getConfig().set("Swearwords", ChatListener.stopwords);
 				this.saveConfig();
 				if (sender instanceof Player) {

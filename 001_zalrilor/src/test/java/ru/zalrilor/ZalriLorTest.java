@@ -63,23 +63,28 @@ public class ZalriLorTest extends PluginHost {
 	public void theLimitResetsTheCountAndKicks() throws Exception {
 		start("Warnings.count", 2);
 		run("Bob: noob");
-		assertEquals(asList(SWEAR, "[to Bob] §cYou got a warning: 2/2", "Bob was kicked: You are bad boy!", "<Bob> <censored>"),
-				run("Bob: shit"));
+		// the kick runs on the server's thread, in the next tick
+		assertEquals(asList(SWEAR, "[to Bob] §cYou got a warning: 2/2", "<Bob> <censored>", "Bob was kicked: You are bad boy!"),
+				run("Bob: shit", "wait 0"));
 		assertEquals(0, yaml("warnings.yml").getInt("Players.Bob.warnings"));
 	}
 
 	@Test
 	public void onlyTheFirstEnabledPunishmentApplies() throws Exception {
 		start("Warnings.count", 1, "Punishment.ban", true, "Punishment.kill", true);
-		assertEquals(asList("Bob was banned", "Bob was kicked: You are bad boy!"), run("cg addwarn Bob").subList(1, 3));
+		assertEquals(asList("Bob was banned", "Bob was kicked: You are bad boy!"), run("cg addwarn Bob", "wait 0").subList(2, 4));
 		start("Punishment.ban", false, "Punishment.kick", false);
-		assertEquals(asList("Bob died", "[to Bob] You are bad boy!"), run("cg addwarn Bob").subList(1, 3));
+		assertEquals(asList("Bob died", "[to Bob] You are bad boy!"), run("cg addwarn Bob", "wait 0").subList(2, 4));
 	}
 
 	@Test
 	public void aMutedPlayerCannotChatForTheMuteMinutes() throws Exception {
-		start("Warnings.count", 1, "Punishment.kick", false, "Punishment.mute.enable", true);
-		assertEquals(asList(SWEAR, "[to Bob] §cYou got a warning: 1/1", MUTED, "<Bob> <censored>"), run("Bob: noob"));
+		start("Warnings.count", 2, "Punishment.kick", false, "Punishment.mute.enable", true);
+		run("Bob: noob");
+		assertEquals(asList(SWEAR, "[to Bob] §cYou got a warning: 2/2", "<Bob> <censored>", MUTED), run("Bob: shit", "wait 0"));
+		assertEquals(asList(MUTED), run("Bob: hi"));
+		// a warning keeps the mute
+		run("cg addwarn Bob");
 		assertEquals(asList(MUTED), run("Bob: hi"));
 		start("Punishment.mute.minutes", 0);
 		assertEquals(asList("<Bob> hi"), run("Bob: hi"));
@@ -121,9 +126,13 @@ public class ZalriLorTest extends PluginHost {
 	@Test
 	public void reloadReadsTheConfigAgain() throws Exception {
 		start();
+		run("cg add zombie");
 		configure("Alternative", "***");
-		assertEquals(asList("[INFO] [ZalriLor] Loaded 3 blocked words", "[INFO] [ZalriLor] ZalriLor reloaded!"),
+		assertEquals(asList("[INFO] [ZalriLor] Loaded 4 blocked words", "[INFO] [ZalriLor] ZalriLor reloaded!"),
 				run("cg reload"));
 		assertEquals("<Bob> ***", run("Bob: noob").get(2));
+		// adding a word keeps what was edited on disk
+		run("cg add creeper");
+		assertEquals("***", yaml("config.yml").getString("Alternative"));
 	}
 }

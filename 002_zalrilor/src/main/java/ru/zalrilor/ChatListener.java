@@ -67,6 +67,18 @@ public class ChatListener implements Listener {
 	}
 	
 	/**
+	 * Whether the matcher's current match and every later one are in the whitelist, so no address
+	 * after a whitelisted one passes unchecked.
+	 */
+	static boolean whitelisted(Matcher m) {
+		do {
+			if (!whitelist.contains(m.group()))
+				return false;
+		} while (m.find());
+		return true;
+	}
+	
+	/**
 	 * Метод для загрузки параметров конфигурации
 	 * */
 	public void loadConfig() {
@@ -151,7 +163,7 @@ public class ChatListener implements Listener {
 		//Сборка паттернов для определения ip и доменных имен
 		ipPattern = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}(:\\d*)?");
 		// The pattern is applied to lowercased text, so the [a-z] classes also catch uppercase
-		// domains.
+		// domains; the replacement below ignores case as well.
 		domenPattern = Pattern.compile("([0-9a-z_\\-]{2,}\\.)+[a-z]{2,}(:\\d*)?");
 		
 		//Чекинг паттернов для ip и доменных имен
@@ -163,7 +175,7 @@ public class ChatListener implements Listener {
 				|| Main.hasPermission(player, "zalrilor.ignoreadv"))) {
 			
 			//Если нет ip в белом списке
-			if(!whitelist.contains(m.group())){
+			if(!whitelisted(m)){
 				//Установка переменной наличия рекламы
 				getVars(player).warn = true;
 				//Отправка сообщения игроку
@@ -185,7 +197,7 @@ public class ChatListener implements Listener {
 		if (m2.find() && !(Main.hasPermission(player, "zalrilor.ignoreall") 
 				|| Main.hasPermission(player, "zalrilor.ignoreadv"))) {
 			//Если нет доменного имени в белом списке
-			if(!whitelist.contains(m2.group())){
+			if(!whitelisted(m2)){
 				//Установка переменной наличия рекламы
 				getVars(player).warn = true;
 				//Отправка сообщения игроку
@@ -198,7 +210,7 @@ public class ChatListener implements Listener {
 					event.setCancelled(true);
 				}else{
 					//Замена неприемлемого слова
-					message = message.replaceAll(domenPattern.pattern(), altword);
+					message = message.replaceAll("(?i)" + domenPattern.pattern(), altword);
 				}
 			}
 		}

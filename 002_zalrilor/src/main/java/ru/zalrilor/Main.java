@@ -83,10 +83,9 @@ public class Main extends JavaPlugin implements CommandExecutor {
             //Создание папки с плагином
             getDataFolder().mkdirs();
 
-            try
+            //Создание файла конфига
+            try (InputStream in = f; FileOutputStream w = new FileOutputStream(fileConf))
             {
-                //Создание файла конфига
-                FileOutputStream w = new FileOutputStream(fileConf);
 
                 //Буфер для копирования
                 byte[] buff = new byte[4096];
@@ -141,10 +140,9 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		// warnings.yml holds both warning counts and mute times for every player.
 		File flang = new File(getDataFolder(), "/warnings.yml");
 		if(!flang.exists()){
-			try {
-				InputStream in = Main.class.getResourceAsStream("/warnings.yml");
+			try (InputStream in = Main.class.getResourceAsStream("/warnings.yml");
+					OutputStream out = new FileOutputStream(flang)) {
 				byte[] buf = new byte[1024];
-				OutputStream out = new FileOutputStream(flang);
 				int len;
 				// A zero-length read also stops the copy; the last chunk is written before close.
 				while((len = in.read(buf)) > 0) {
@@ -159,10 +157,9 @@ public class Main extends JavaPlugin implements CommandExecutor {
 	public void createLang(){
 		File flang = new File(getDataFolder(), "/messages.yml");
 		if(!flang.exists()){
-			try {
-				InputStream in = Main.class.getResourceAsStream("/messages.yml");
+			try (InputStream in = Main.class.getResourceAsStream("/messages.yml");
+					OutputStream out = new FileOutputStream(flang)) {
 				byte[] buf = new byte[1024];
-				OutputStream out = new FileOutputStream(flang);
 				int len;
 				while((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
@@ -198,8 +195,10 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		//Загрузка конфигурации с нагрешениями
 		config2 = YamlConfiguration.loadConfiguration(flang);
 
-		// Holds one section per player name; the count and mute time are stored as its children.
-		config2.createSection("Players."+player.getName());
+		// Holds one section per player name; the count and mute time are stored as its children,
+		// and an existing section keeps its mute time.
+		if (config2.getConfigurationSection("Players."+player.getName()) == null)
+			config2.createSection("Players."+player.getName());
     	config2.set("Players."+player.getName()+".warnings", i);
     	
 		try {
@@ -382,14 +381,16 @@ public class Main extends JavaPlugin implements CommandExecutor {
 					args[1] = args[1].replaceAll("\\s+", "");
 					
 					//Если в настоящих словах содержится новое слово
-					if (ChatListener.stopwords.contains(args[1])) {
+					if (ChatListener.stopwords.contains(args[1].toLowerCase())) {
 						//То добавить его не надо, вывести ошибку
 						sender.sendMessage("[" + plugin.getName() + "] " + messages[0]);
 					} else {
 						//Иначе добавить в список стоп-слов
 						ChatListener.stopwords.add(ChatListener.stopwords.size(), args[1].toLowerCase().trim());
 						// Writes through getConfig, which is separate from the YamlConfiguration
-						// that ChatListener loads from the same file.
+						// that ChatListener loads from the same file; it is read again first, so
+						// edits made on disk since are kept.
+						reloadConfig();
 						getConfig().set("Swearwords", ChatListener.stopwords);
 						saveConfig();
 						//И сказать о успехе выполнения

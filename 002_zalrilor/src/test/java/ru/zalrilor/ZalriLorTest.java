@@ -28,6 +28,8 @@ public class ZalriLorTest extends PluginHost {
 		assertEquals(asList(CAPS, warning(4), "<Bob> stop it"), run("Bob: STOP IT"));
 		assertEquals(asList("<Bob> OK!"), run("Bob: OK!"));
 		assertEquals(asList(SWEAR, warning(5), "<Bob> you <censored>"), run("Bob: you Noob"));
+		// an address after a whitelisted one is checked too, whatever its case
+		assertEquals(asList(ADV, warning(6), "<Bob> see <censored> or <censored>"), run("Bob: see mc-server.example or EVIL.com"));
 	}
 
 	@Test
@@ -53,8 +55,11 @@ public class ZalriLorTest extends PluginHost {
 		assertEquals(asList(SWEAR, "[to Bob] §cYou got a warning: 2/2", MUTED, "<Bob> <censored>"), run("Bob: shit"));
 		assertEquals(0, yaml("warnings.yml").getInt("Players.Bob.warnings"));
 		assertEquals(asList(MUTED), run("Bob: hi"));
+		// a warning keeps the mute
+		run("cg addwarn Bob");
+		assertEquals(asList(MUTED), run("Bob: hi"));
 		start("Punishment.ban", true);
-		assertEquals(asList("Bob was banned", "Bob was kicked: You are bad boy!"), run("cg addwarn Bob", "cg addwarn Bob").subList(3, 5));
+		assertEquals(asList("Bob was banned", "Bob was kicked: You are bad boy!"), run("cg addwarn Bob").subList(1, 3));
 	}
 
 	@Test
@@ -86,9 +91,13 @@ public class ZalriLorTest extends PluginHost {
 	@Test
 	public void reloadReadsTheConfigAgain() throws Exception {
 		start();
+		run("cg add zombie");
 		configure("Alternative", "***");
-		assertEquals(asList("[INFO] [ZalriLor] [ZalriLor] Loaded 3 blocked words", "[INFO] [ZalriLor] ZalriLor reloaded!"),
+		assertEquals(asList("[INFO] [ZalriLor] [ZalriLor] Loaded 4 blocked words", "[INFO] [ZalriLor] ZalriLor reloaded!"),
 				run("cg reload"));
 		assertEquals("<Bob> ***", run("Bob: noob").get(2));
+		// adding a word keeps what was edited on disk
+		run("cg add creeper");
+		assertEquals("***", yaml("config.yml").getString("Alternative"));
 	}
 }

@@ -269,7 +269,7 @@ public class ChatListener implements Listener {
 	// Applies each "from|to" replacement rule to undo character substitutions
 	public static String word(String t) {
         for (int i = 0; i < replacements.size(); i++) {
-            t = t.replaceAll("[(" + replacements.get(i).split(Pattern.quote("|"))[0] + ")]", replacements.get(i).split(Pattern.quote("|"))[1]);
+            t = t.replaceAll("[" + replacements.get(i).split(Pattern.quote("|"))[0] + "]", replacements.get(i).split(Pattern.quote("|"))[1]);
         }
 		return t;
 	}

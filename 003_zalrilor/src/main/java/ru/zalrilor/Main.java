@@ -78,8 +78,7 @@ public class Main extends JavaPlugin implements CommandExecutor {
 				  // The data folder must exist before FileOutputStream can open a file in it.
 				  // createLang and createWarnings rely on it already existing.
 				  getDataFolder().mkdirs();
-					try{
-					    FileOutputStream fos = new FileOutputStream(fileConf);
+					try(InputStream resource = in; FileOutputStream fos = new FileOutputStream(fileConf)){
 					    byte[] buff = new byte[4096];
 					    int n;
 					    while((n = in.read(buff)) > 0) fos.write(buff, 0, n);
@@ -119,10 +118,9 @@ public class Main extends JavaPlugin implements CommandExecutor {
 	public void createWarnings() {
 			File flang = new File(getDataFolder(),"/warnings.yml");
 			if(!flang.exists()){  
-						try{
-						  InputStream in = Main.class.getResourceAsStream("/warnings.yml");
+						try(InputStream in = Main.class.getResourceAsStream("/warnings.yml");
+						    OutputStream out = new FileOutputStream(flang)){
 						  byte[] buf = new byte[1024];
-						  OutputStream out = new FileOutputStream(flang);
 						  int len;
 						  while((len=in.read(buf))>0){
 						    out.write(buf,0,len);          
@@ -140,10 +138,9 @@ public class Main extends JavaPlugin implements CommandExecutor {
 	public void createLang() {
 		File flang = new File(getDataFolder(),"/messages.yml");
 		if(!flang.exists()){  
-					try{
-					  InputStream in = Main.class.getResourceAsStream("/messages.yml");
+					try(InputStream in = Main.class.getResourceAsStream("/messages.yml");
+					    OutputStream out = new FileOutputStream(flang)){
 					  byte[] buf = new byte[1024];
-					  OutputStream out = new FileOutputStream(flang);
 					  int len;
 					  while((len=in.read(buf))>0){
 					    out.write(buf,0,len);          
@@ -164,13 +161,14 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		return config2.getInt("Players." + player + ".warnings");
 	}
 	/**
-	 * Stores i as the absolute count, not as an increment. createSection replaces whatever was
-	 * under the player's key, so a stored mute entry is dropped as well.
+	 * Stores i as the absolute count, not as an increment. createSection makes the player's key
+	 * only where it is missing, so a stored mute entry is kept.
 	 */
 	public void writeWarn(Player player, int i) {
 		File flang = new File(getDataFolder(),"/warnings.yml");
 		config2 = YamlConfiguration.loadConfiguration(flang);
-		config2.createSection("Players." + player.getName());
+		if (config2.getConfigurationSection("Players." + player.getName()) == null)
+			config2.createSection("Players." + player.getName());
 		config2.set("Players." + player.getName() + ".warnings", i);
 		try {
 			config2.save(flang);
@@ -473,9 +471,11 @@ public class Main extends JavaPlugin implements CommandExecutor {
 
  	
 				 			// The in-memory string and config.yml are updated together, so the
-				 			// word takes effect at once and also survives a restart.
+				 			// word takes effect at once and also survives a restart. The config is
+				 			// read again first, so edits made on disk since are kept.
 				 			ChatListener.stopwords = ChatListener.stopwords
 				 					+ "|" + args[1].toLowerCase().trim();
+				 			reloadConfig();
 				 			getConfig().set("Swearwords",
 				 					ChatListener.stopwords);
 				 			saveConfig();
@@ -500,6 +500,7 @@ public class Main extends JavaPlugin implements CommandExecutor {
  	
 				 			ChatListener.stopwords = ChatListener.stopwords
 				 					+ "|" + args[1].toLowerCase().trim();
+				 			reloadConfig();
 				 			getConfig().set("Swearwords",
 				 					ChatListener.stopwords);
 				 			saveConfig();

@@ -78,6 +78,9 @@ public class ZalriLorTest extends PluginHost {
 		assertEquals(asList(MUTED, "[INFO] Bob tried to speak, but is muted."), run("Bob: hi"));
 		assertEquals(asList(MUTED), run("Bob: /me waves"));
 		assertEquals(asList("[server] dispatched: spawn"), run("Bob: /spawn"));
+		// warnings given and taken keep the mute
+		run("cg addwarn Bob", "cg removewarn Bob");
+		assertEquals(asList(MUTED, "[INFO] Bob tried to speak, but is muted."), run("Bob: hi"));
 		start("Punishment.mute.minutes", 0);
 		assertEquals(asList("<Bob> hi"), run("Bob: hi"));
 	}
@@ -103,6 +106,10 @@ public class ZalriLorTest extends PluginHost {
 		assertEquals(asList("[console] [ZalriLor] §aAdded the word creeper"), run("cg add Creeper"));
 		assertEquals(asList("[console] [ZalriLor] §cThis word is already in the list"), run("cg add creeper"));
 		assertEquals(asList(SWEAR, warning(1), "<Bob> <censored>"), run("Bob: creepers"));
+		// adding a word keeps what was edited on disk
+		configure("Alternative", "***");
+		run("cg reload", "cg add zombie");
+		assertEquals("***", yaml("config.yml").getString("Alternative"));
 	}
 
 	@Test

@@ -48,6 +48,18 @@ public class ChatListener implements Listener {
 		return nvars;
 	}
 
+	/**
+	 * Whether the matcher's current match and every later one are in the whitelist, so no address
+	 * after a whitelisted one passes unchecked.
+	 */
+	static boolean whitelisted(Matcher m) {
+		do {
+			if (!whitelist.contains(m.group()))
+				return false;
+		} while (m.find());
+		return true;
+	}
+
 	public void loadConfig() {
 		File f = Main.fileConf;
 		config = YamlConfiguration.loadConfiguration(f);
@@ -102,9 +114,9 @@ public class ChatListener implements Listener {
 		Matcher ipMatcher = ipPattern.matcher(message.toLowerCase());
 		Matcher domenMatcher = domenPattern.matcher(message.toLowerCase());
 		if (ipMatcher.find() && !(Main.hasPermission(player,"zalrilor.ignoreall") || Main.hasPermission(player,"zalrilor.ignoreadv"))) {
-			// Only the first IP match is checked against the whitelist, and it must equal a
-			// whitelist entry exactly, port included.
-			if(whitelist.contains(ipMatcher.group())){}
+			// Every IP match is checked against the whitelist, and each must equal a whitelist
+			// entry exactly, port included.
+			if(whitelisted(ipMatcher)){}
 			else {getVars(player).warn = true;
 			player.sendMessage(Main.messages[10]);
 			
@@ -119,7 +131,7 @@ public class ChatListener implements Listener {
 		
 			
 		if (domenMatcher.find() && !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player,"zalrilor.ignoreadv"))) {
-			if(whitelist.contains(domenMatcher.group())){}
+			if(whitelisted(domenMatcher)){}
 			else{
 			getVars(player).warn = true;
 			player.sendMessage(Main.messages[10]);
@@ -127,8 +139,9 @@ public class ChatListener implements Listener {
 			if (stopit) {
 				e.setCancelled(true);
 			} else {
-				// The domain pattern also runs on a message already rewritten by the IP step.
-				message = message.replaceAll(domenPattern.pattern(), altword);
+				// The domain pattern also runs on a message already rewritten by the IP step. It
+				// found the domain in the lowercased text, so the replacement ignores case.
+				message = message.replaceAll("(?i)" + domenPattern.pattern(), altword);
 			} }
 		}
 			//FLOOD

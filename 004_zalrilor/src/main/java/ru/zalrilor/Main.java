@@ -55,8 +55,7 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		if (!fileConf.exists()) {
 			InputStream in = Main.class.getResourceAsStream("/config.yml");
 			getDataFolder().mkdirs();
-			try {
-				FileOutputStream fos = new FileOutputStream(fileConf);
+			try (InputStream resource = in; FileOutputStream fos = new FileOutputStream(fileConf)) {
 				byte[] buff = new byte[4096];
 				int n;
 				while ((n = in.read(buff)) > 0) {
@@ -89,12 +88,10 @@ public class Main extends JavaPlugin implements CommandExecutor {
 		// Same copy-out-on-first-run as createLang, for the warnings store.
 		File flang = new File(getDataFolder(), "/warnings.yml");
 		if (!flang.exists()) {
-			try {
-
-				InputStream in = Main.class
-						.getResourceAsStream("/warnings.yml");
+			try (InputStream in = Main.class
+					.getResourceAsStream("/warnings.yml");
+					OutputStream out = new FileOutputStream(flang)) {
 				byte[] buf = new byte[1024];
-				OutputStream out = new FileOutputStream(flang);
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
@@ -111,12 +108,10 @@ public class Main extends JavaPlugin implements CommandExecutor {
 	public void createLang() {
 		File flang = new File(getDataFolder(), "/messages.yml");
 		if (!flang.exists()) {
-			try {
-
-				InputStream in = Main.class
-						.getResourceAsStream("/messages.yml");
+			try (InputStream in = Main.class
+					.getResourceAsStream("/messages.yml");
+					OutputStream out = new FileOutputStream(flang)) {
 				byte[] buf = new byte[1024];
-				OutputStream out = new FileOutputStream(flang);
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
@@ -142,8 +137,10 @@ public class Main extends JavaPlugin implements CommandExecutor {
 	public void writeWarn(Player player, int i) {
 		File flang = new File(getDataFolder(), "/warnings.yml");
 		config2 = YamlConfiguration.loadConfiguration(flang);
-		// Entries are keyed by player name, not display name.
-		config2.createSection("Players." + player.getName());
+		// Entries are keyed by player name, not display name. An existing entry keeps its mute
+		// time.
+		if (config2.getConfigurationSection("Players." + player.getName()) == null)
+			config2.createSection("Players." + player.getName());
 		config2.set("Players." + player.getName() + ".warnings", i);
 
 		try {
@@ -277,9 +274,8 @@ public class Main extends JavaPlugin implements CommandExecutor {
 				// words.
 				args[1] = args[1].replaceAll("\\s+", "");
 
-				// The duplicate check compares args[1] before lower-casing, so a differently-cased
-				// duplicate can slip through.
-				if (ChatListener.stopwords.contains(args[1])) {
+				// Words are stored lower-cased, so the duplicate check lower-cases too.
+				if (ChatListener.stopwords.contains(args[1].toLowerCase())) {
 					if (sender instanceof Player) {
 						sender.sendMessage("[" + plugin.getName() + "] "
 								+ messages[0]);
@@ -292,7 +288,8 @@ public class Main extends JavaPlugin implements CommandExecutor {
 				ChatListener.stopwords.add(ChatListener.stopwords.size(),
 						args[1].toLowerCase().trim());
 				// Writes through the plugin's getConfig rather than the YamlConfiguration that
-				// ChatListener loaded.
+				// ChatListener loaded; it is read again first, so edits made on disk since are kept.
+				reloadConfig();
 				getConfig().set("Swearwords", ChatListener.stopwords);
 				saveConfig();
 

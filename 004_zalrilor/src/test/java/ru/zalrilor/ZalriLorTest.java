@@ -29,6 +29,7 @@ public class ZalriLorTest extends PluginHost {
 		assertEquals(asList(CAPS, warning(3), "<Bob> stop it"), run("Bob: STOP IT"));
 		assertEquals(asList("<Bob> OK!"), run("Bob: OK!"));
 		assertEquals(asList(SWEAR, warning(4), "<Bob> you <censored>"), run("Bob: you Noob"));
+		assertEquals(asList(ADV, warning(5), "<Bob> see <censored>"), run("Bob: see EVIL.COM"));
 	}
 
 	@Test
@@ -61,8 +62,11 @@ public class ZalriLorTest extends PluginHost {
 		assertEquals(asList(SWEAR, "[to Bob] §cYou got a warning: 2/2", MUTED, "<Bob> <censored>"), run("Bob: shit"));
 		assertEquals(0, yaml("warnings.yml").getInt("Players.Bob.warnings"));
 		assertEquals(asList(MUTED), run("Bob: hi"));
+		// a warning keeps the mute
+		run("cg addwarn Bob");
+		assertEquals(asList(MUTED), run("Bob: hi"));
 		start("Punishment.mute.enable", false, "Punishment.kill", true, "Punishment.mute.minutes", 0);
-		assertEquals(asList("Bob died", "[to Bob] You are bad boy!"), run("cg addwarn Bob", "cg addwarn Bob").subList(3, 5));
+		assertEquals(asList("Bob died", "[to Bob] You are bad boy!"), run("cg addwarn Bob").subList(1, 3));
 	}
 
 	@Test
@@ -82,6 +86,9 @@ public class ZalriLorTest extends PluginHost {
 		assertEquals(asList("[INFO] [ZalriLor] [ZalriLor] Loaded 4 blocked words", "[INFO] [ZalriLor] ZalriLor reloaded!"),
 				run("cg reload"));
 		assertEquals("<Bob> ***", run("Bob: noob").get(2));
+		// adding a word keeps what was edited on disk
+		run("cg add creeper");
+		assertEquals("***", yaml("config.yml").getString("Alternative"));
 	}
 
 	@Test

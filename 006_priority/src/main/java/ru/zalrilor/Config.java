@@ -31,7 +31,7 @@ public class Config {
 		stopit = config.getBoolean("Cancel");
 		altword = config.getString("Alternative");
 		// Custom mode: a warning count per category, and alternatives of their own for swear words
-		// and IP adverts.
+		// and adverts.
 		custom = config.getBoolean("Custom");
 		swearalt = config.getString("SwearAlternative");
 		advalt = config.getString("AdvAlternative");

@@ -69,10 +69,13 @@ public class ZalriLorTest extends PluginHost {
 		start("Custom", true, "Warnings.count", 2);
 		assertEquals(asList("[to Bob] §cDo not swear!", "[to Bob] §cYou got a warning for swear: 1/2", "<Bob> you ***"),
 				run("Bob: you noob"));
-		assertEquals(asList(ADV, "[to Bob] §cYou got a warning for advert: 1/2", "<Bob> at <advert> or <censored>"),
+		assertEquals(asList(ADV, "[to Bob] §cYou got a warning for advert: 1/2", "<Bob> at <advert> or <advert>"),
 				run("Bob: at 1.2.3.4 or evil.com").subList(1, 4));
 		assertEquals(asList("[to Bob] §cDo not swear!", "[to Bob] §cYou got a warning for swear: 2/2",
-				"Bob was kicked: You are bad boy!", COMMAND), run("Bob: shit"));
+				"Bob was kicked: You are bad boy!", COMMAND), run("Bob: shit", "wait 0"));
+		// the punished category counts from 0 again
+		assertEquals(asList("[to Bob] §cDo not swear!", "[to Bob] §cYou got a warning for swear: 1/2", "<Bob> ***"),
+				run("join Bob", "Bob: noob"));
 		assertEquals(1, Main.instanse.getCustomWarn("Bob", "adv"));
 	}
 
@@ -80,10 +83,11 @@ public class ZalriLorTest extends PluginHost {
 	public void theLimitPunishesCancelsRunsTheCommandAndMutes() throws Exception {
 		start("Warnings.count", 2);
 		run("Bob: noob");
-		assertEquals(asList("[to Bob] §cYou got a warning: 2/2", "Bob was kicked: You are bad boy!", COMMAND), run("Bob: shit"));
+		// the punishment runs on the server's thread, in the next tick
+		assertEquals(asList("[to Bob] §cYou got a warning: 2/2", "Bob was kicked: You are bad boy!", COMMAND), run("Bob: shit", "wait 0"));
 		assertEquals(0, yaml("warnings.yml").getInt("Players.Bob.warnings"));
 		start("Warnings.count", 1, "Punishment.kick", false, "Punishment.mute.enable", true);
-		assertEquals(asList("[to Bob] §cYou got a warning: 1/1", MUTED, COMMAND), run("Bob: noob"));
+		assertEquals(asList("[to Bob] §cYou got a warning: 1/1", MUTED, COMMAND), run("Bob: noob", "wait 0"));
 		assertEquals(asList(MUTED, "[INFO] Bob tried to speak, but is muted."), run("Bob: hi"));
 		YamlConfiguration warnings = yaml("warnings.yml");
 		warnings.set("Players.Bob.mute", System.currentTimeMillis() / 1000 / 60);

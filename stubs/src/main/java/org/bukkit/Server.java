@@ -43,6 +43,7 @@ public class Server {
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final Map<String, Player> players = new HashMap<String, Player>();
 	private final Map<String, PluginCommand> commands = new HashMap<String, PluginCommand>();
+	private final Thread mainThread = Thread.currentThread();
 	private final CommandSender console = new CommandSender() {
 		public void sendMessage(String message) {
 			print("[console] " + message);
@@ -77,6 +78,12 @@ public class Server {
 			out.println(line);
 	}
 
+	/** As Bukkit does, refuses what only the server's own thread may do when another thread asks. */
+	public void checkMainThread(String what) {
+		if (Thread.currentThread() != mainThread)
+			throw new IllegalStateException("Asynchronous " + what + "!");
+	}
+
 	public PluginManager getPluginManager() {
 		return pluginManager;
 	}
@@ -103,6 +110,7 @@ public class Server {
 
 	/** Runs a plugin's command; any other line goes to the vanilla server, which is not rebuilt. */
 	public boolean dispatchCommand(CommandSender sender, String line) {
+		checkMainThread("command dispatch");
 		String[] words = line.split(" ");
 		PluginCommand command = getPluginCommand(words[0]);
 		if (command == null) {
@@ -136,7 +144,7 @@ public class Server {
 	}
 
 	/** What a player types: a command when it starts with "/", else chat. */
-	public void type(Player player, String text) {
+	public void type(Player player, String text) throws InterruptedException {
 		if (text.startsWith("/")) {
 			PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, text);
 			pluginManager.callEvent(event);
@@ -145,7 +153,10 @@ public class Server {
 			return;
 		}
 		AsyncPlayerChatEvent async = new AsyncPlayerChatEvent(player, text);
-		pluginManager.callEvent(async);
+		// Bukkit fires it on the player's connection thread, not the server's.
+		Thread chatThread = new Thread(() -> pluginManager.callEvent(async));
+		chatThread.start();
+		chatThread.join();
 		PlayerChatEvent chat = new PlayerChatEvent(player, async.getMessage());
 		chat.setCancelled(async.isCancelled());
 		pluginManager.callEvent(chat);

@@ -1,6 +1,7 @@
 package ru.zalrilor.priority;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,8 +15,9 @@ import ru.zalrilor.Main;
 import ru.zalrilor.Vars;
 
 public class Async implements Listener {
-	public static HashMap<String, Vars> flood = new HashMap<String, Vars>();
-	public static HashMap<Player, Vars> map = new HashMap<Player, Vars>();
+	// Chat events of several players run at once on their own threads, so both maps are concurrent.
+	public static Map<String, Vars> flood = new ConcurrentHashMap<String, Vars>();
+	public static Map<Player, Vars> map = new ConcurrentHashMap<Player, Vars>();
 	public static Pattern ipPattern;
 	public static Pattern domenPattern;
 	public static Pattern swearPattern;
@@ -34,7 +36,7 @@ public class Async implements Listener {
 	
 	public static String word(String t) {
     	for(int i = 0; i < Config.replacements.size(); i++)
-    		t = t.replaceAll("[(" + Config.replacements.get(i).split(Pattern.quote("|"))[0] + ")]", Config.replacements.get(i).split(Pattern.quote("|"))[1]);
+    		t = t.replaceAll("[" + Config.replacements.get(i).split(Pattern.quote("|"))[0] + "]", Config.replacements.get(i).split(Pattern.quote("|"))[1]);
     	return t;
     }
 	
@@ -64,9 +66,9 @@ public class Async implements Listener {
 			if(flood.containsKey(player.getName())) {
 				Vars oldMessage = flood.get(player.getName());
 				// A message counts as flood if it equals or starts with the previous one and
-				// arrives before that message's deadline. An empty previous text makes every
-				// message match the prefix test.
-				if((oldMessage.messageText.toLowerCase().equalsIgnoreCase(message2.toLowerCase()) || message2.toLowerCase().startsWith(oldMessage.messageText.toLowerCase())) && (int) (System.currentTimeMillis()/1000) < getVars(player).seconds && !Main.hasPermission(player, "zalrilor.ignoreall") && !Main.hasPermission(player, "zalrilor.ignoreflood")) {
+				// arrives before that message's deadline. A previous text with no letters is no
+				// start of another.
+				if((oldMessage.messageText.toLowerCase().equalsIgnoreCase(message2.toLowerCase()) || (!oldMessage.messageText.isEmpty() && message2.toLowerCase().startsWith(oldMessage.messageText.toLowerCase()))) && (int) (System.currentTimeMillis()/1000) < getVars(player).seconds && !Main.hasPermission(player, "zalrilor.ignoreall") && !Main.hasPermission(player, "zalrilor.ignoreflood")) {
 					getVars(player).flood = true;
 					player.sendMessage(Config.messages[9]);
 					if(Config.stopit) e.setCancelled(true);
@@ -144,7 +146,8 @@ public class Async implements Listener {
 					player.sendMessage(Config.messages[10]);
 					if(Config.stopit) e.setCancelled(true);
 					else { 
-						message = message.replaceAll(Pattern.quote(t), Config.altword);
+						if(Config.custom) message = message.replaceAll(Pattern.quote(t), Config.advalt);
+						else message = message.replaceAll(Pattern.quote(t), Config.altword);
 						e.setMessage(message);
 					}
 				}
@@ -160,9 +163,10 @@ public class Async implements Listener {
 					player.sendMessage(Config.messages[11]);
 					getVars(player).swear = false;
 					changeWarns(player, true, "swear");
-					// Reaching Config.warnings punishes the player and also cancels the message,
-					// even if it was only rewritten above.
+					// Reaching Config.warnings resets the category's count, punishes the player and
+					// also cancels the message, even if it was only rewritten above.
 					if(Main.instanse.getCustomWarn(player.getName(), "swear") >= Config.warnings) { 
+						Main.instanse.writeWarn(player, 0, "swear");
 						punish(player);
 						e.setCancelled(true);
 					}
@@ -171,6 +175,7 @@ public class Async implements Listener {
 					getVars(player).adv = false;
 					changeWarns(player, true, "adv");
 					if(Main.instanse.getCustomWarn(player.getName(), "adv") >= Config.warnings) { 
+						Main.instanse.writeWarn(player, 0, "adv");
 						punish(player);
 						e.setCancelled(true);
 					}
@@ -179,6 +184,7 @@ public class Async implements Listener {
 					getVars(player).flood = false;
 					changeWarns(player, true, "flood");
 					if(Main.instanse.getCustomWarn(player.getName(), "flood") >= Config.warnings) { 
+						Main.instanse.writeWarn(player, 0, "flood");
 						punish(player);
 						e.setCancelled(true);
 					}
@@ -187,6 +193,7 @@ public class Async implements Listener {
 					getVars(player).caps = false;
 					changeWarns(player, true, "caps");
 					if(Main.instanse.getCustomWarn(player.getName(), "caps") >= Config.warnings) { 
+						Main.instanse.writeWarn(player, 0, "caps");
 						punish(player);
 						e.setCancelled(true);
 					}
@@ -244,27 +251,33 @@ public class Async implements Listener {
     }
 	
 	@SuppressWarnings("deprecation")
-    public static void punish(Player player) {
+    public static void punish(final Player player) {
         // The shared counter is reset before punishing, so the next violation starts again from
         // zero.
         Main.instanse.writeWarn(player, 0, "no");
-        // Only the first enabled punishment among ban, kick, mute and kill is applied.
-        if(Config.ban) {
-            player.setBanned(true);
-            Bukkit.getServer().getPlayer(player.getName()).kickPlayer(Config.reason);
-        } else if(Config.kick) {
-	    Bukkit.getServer().getPlayer(player.getName()).kickPlayer(Config.reason);
-        } else if(Config.mute) {
-            Main.instanse.mute(player);
-            player.sendMessage(Config.messages[12]);
-        } else if(Config.kill) {
-            player.setHealth(0);
-            player.sendMessage(Config.reason);
-        }
-        // Reread from config on every call because the placeholders below overwrite
-        // Config.command. The command is dispatched for every punishment, whichever branch ran.
-        Config.command = Config.config.getString("Punishment.command");
-        Config.command = Config.command.replace("{player}", player.getName()).replace("{reason}", Config.reason);
-        Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Config.command);
+        // The server bans, kicks, kills and runs commands only on its main thread, so the
+        // punishment runs there in the next tick.
+        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.instanse, new Runnable() {
+            public void run() {
+                // Only the first enabled punishment among ban, kick, mute and kill is applied.
+                if(Config.ban) {
+                    player.setBanned(true);
+                    Bukkit.getServer().getPlayer(player.getName()).kickPlayer(Config.reason);
+                } else if(Config.kick) {
+        	    Bukkit.getServer().getPlayer(player.getName()).kickPlayer(Config.reason);
+                } else if(Config.mute) {
+                    Main.instanse.mute(player);
+                    player.sendMessage(Config.messages[12]);
+                } else if(Config.kill) {
+                    player.setHealth(0);
+                    player.sendMessage(Config.reason);
+                }
+                // Reread from config on every call because the placeholders below overwrite
+                // Config.command. The command is dispatched for every punishment, whichever branch ran.
+                Config.command = Config.config.getString("Punishment.command");
+                Config.command = Config.command.replace("{player}", player.getName()).replace("{reason}", Config.reason);
+                Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Config.command);
+            }
+        }, 0L);
       }
 }

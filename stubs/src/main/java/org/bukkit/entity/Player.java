@@ -50,16 +50,19 @@ public class Player implements CommandSender {
 	}
 
 	public void setBanned(boolean banned) {
+		Bukkit.getServer().checkMainThread("player ban");
 		if (banned)
 			Bukkit.getServer().print(name + " was banned");
 	}
 
 	public void kickPlayer(String reason) {
+		Bukkit.getServer().checkMainThread("player kick");
 		Bukkit.getServer().print(name + " was kicked: " + reason);
 		Bukkit.getServer().quit(this);
 	}
 
 	public void setHealth(int health) {
+		Bukkit.getServer().checkMainThread("player health change");
 		if (health <= 0)
 			Bukkit.getServer().print(name + " died");
 	}
