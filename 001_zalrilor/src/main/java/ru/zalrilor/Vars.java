@@ -6,11 +6,11 @@ public class Vars {
 	public boolean warn;
 
 	/**
-	 * Never read or written by the shown code.
+	 * Never read or written.
 	 */
 	public int i = 0;
 	/**
-	 * Never read or written by the shown code.
+	 * Never read or written.
 	 */
 	public int ch = 0;
 

@@ -10,13 +10,13 @@ public class Vars {
 	/**Переменная наличия нецензурщины в сообщении*/
 	public boolean swear;
 	/**
-	 * Not read or written in the code shown.
+	 * Not read or written anywhere.
 	 */
 	public int i = 0;
 	/**Текст последнего сообщения для проверки на флуд*/
 	public String messageText;
 	/**
-	 * Not read or written in the code shown.
+	 * Not read or written anywhere.
 	 */
 	public int ch = 0;
 	
