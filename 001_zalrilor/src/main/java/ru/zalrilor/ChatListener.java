@@ -28,7 +28,7 @@ public class ChatListener implements Listener {
 	public static String lang;
 	// Chat events of several players run at once on their own threads, so both maps are concurrent.
 	public static final Map<Player, Vars> map = new ConcurrentHashMap<Player, Vars>();
-	Map flood = new ConcurrentHashMap();
+	Map<String, Vars> flood = new ConcurrentHashMap<String, Vars>();
 
 	public static Vars getVars(Player player) {
 		Vars vars = map.get(player);
@@ -76,7 +76,7 @@ public class ChatListener implements Listener {
 		// The last message per player is keyed by display name, so a player whose display name
 		// changes starts a fresh flood history.
 		if (flood.containsKey(player.getDisplayName())) {
-			Vars oldMessage = ((Vars) flood.get(player.getDisplayName()));
+			Vars oldMessage = flood.get(player.getDisplayName());
 			if (oldMessage.messageText.equalsIgnoreCase(message2)) {
 				if (!Main.hasPermission(player, "zalrilor.ignoreall")
 						&& !Main.hasPermission(player, "zalrilor.ignoreflood")) {

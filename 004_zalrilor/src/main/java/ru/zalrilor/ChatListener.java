@@ -29,7 +29,7 @@ public class ChatListener implements Listener {
 	public static boolean warnenable;
 	public static String lang;
 	public final static Map<Player, Vars> map = new HashMap<Player, Vars>();
-	HashMap flood = new HashMap();
+	HashMap<String, Vars> flood = new HashMap<String, Vars>();
 	Pattern ipPattern;
 	Pattern domenPattern;
 	static YamlConfiguration config;
@@ -146,7 +146,7 @@ public class ChatListener implements Listener {
 		}
 			//FLOOD
 		if (flood.containsKey(player.getDisplayName())) {
-			Vars oldMessage = (Vars) flood.get(player.getDisplayName());
+			Vars oldMessage = flood.get(player.getDisplayName());
 			// Compares the space-free text of this message with that of the previous one.
 			if (oldMessage.messageText.equalsIgnoreCase(message2)  && !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player, "zalrilor.ignoreflood"))) {
 				getVars(player).warn = true;
