@@ -190,13 +190,9 @@ public class ChatListener implements Listener {
 			}
 		}
 		// swear words
-		String[] words;
 		// Words are split on single spaces, which holds because whitespace was collapsed earlier;
 		// matching is case-insensitive but the stopwords entries must be lower case.
-		int count = (words = message.split(" ")).length;
-
-		for (int i = 0; i < count; i++) {
-			String t = words[i];
+		for (String t : message.split(" ")) {
 			if (stopwords.contains(t.toLowerCase())
 					&& !(Main.hasPermission(player, "zalrilor.ignoreall") || Main.hasPermission(player,"zalrilor.ignoreswear"))) {
 				if (!stopit) {
